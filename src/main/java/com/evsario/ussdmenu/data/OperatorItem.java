@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evsario.ussdmenu.UssdMenuApplication;
+import com.evsario.ussdmenu.data.HttpDownloader.OnDownloadCompleteListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
