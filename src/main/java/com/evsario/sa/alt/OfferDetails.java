@@ -121,7 +121,7 @@ public class OfferDetails extends BaseActivity {
 		SmsManager smsManager = SmsManager.getDefault();
 		UssdSmsItem smsItem = offerItem.getOffer().getSms();
 		ArrayList<String> smsText = smsManager.divideMessage(smsItem
-				.getFormattedSms().toString());
+				.getFormattedSmsText().toString());
 		ArrayList<PendingIntent> sentItents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < smsText.size(); i++) {
 			Intent tempIntent = new Intent("com.evsario.ussdmenu.SMS_SENT");
