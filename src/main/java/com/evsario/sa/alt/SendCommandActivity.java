@@ -376,7 +376,7 @@ public class SendCommandActivity extends BaseActivity {
 	private void startSms() {
 		SAAltApplication.GAtrackEvent("COMMAND", "SMS", selectedItem.getGAPath(), 1);
 		SmsManager smsManager = SmsManager.getDefault();
-		ArrayList<String> smsText = smsManager.divideMessage(selectedItem.getFormattedSms().toString());
+		ArrayList<String> smsText = smsManager.divideMessage(selectedItem.getFormattedSmsText().toString());
 		ArrayList<PendingIntent> sentItents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < smsText.size(); i++) {
 			Intent intent = new Intent(SENT_INTENT_ACTION);

@@ -137,6 +137,7 @@ public class FieldItem extends MenuItem
     if (dec > -1)
     {
       number = getLong (value.subSequence(0, dec));
+      if (number < getMin ()) return false;
       if (stringValue.length() - dec > getDecimals() + 1)
       {
         return false;
