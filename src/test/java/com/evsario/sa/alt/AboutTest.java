@@ -11,22 +11,19 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
 	public static String sendToFriend(Activity activity, String number) throws Exception {
-		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+		MenuTest.addSmsService();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		((EditText) activity.findViewById(R.id.value)).setText(number);
 		activity.findViewById(R.id.sendToFriend).performClick();

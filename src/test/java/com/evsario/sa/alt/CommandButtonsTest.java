@@ -11,14 +11,11 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.widget.Button;
 
-import com.android.internal.telephony.ISms;
 import com.evsario.ussdmenu.UssdMenuApplication;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.List;
@@ -48,12 +44,7 @@ public class CommandButtonsTest {
 	public void smsSendsTheFilledTextAndShowsTheResult() throws PendingIntent.CanceledException {
 		UssdMenuApplication.setFieldValue("PHONE", "9801234567");
 		UssdMenuApplication.setFieldValue("AMOUNT", "100");
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
+		MenuTest.addSmsService();
 		SendCommandActivity activity = command(22);
 
 		activity.findViewById(R.id.sms).performClick();

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.android.internal.telephony.ISms;
 import com.evsario.ussdmenu.data.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,11 @@ public class MenuTest {
 
 	static Adapter adapterOf(android.app.Activity activity, int id) {
 		return ((AdapterView<?>) activity.findViewById(id)).getAdapter();
+	}
+
+	/** The host has no SMS service, which SmsManager.divideMessage asks for the subscription. */
+	static void addSmsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
 	}
 
 	static void click(android.app.Activity activity, int id, int position) {

@@ -12,15 +12,12 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.evsario.ussdmenu.UssdMenuApplication;
 import com.evsario.ussdmenu.data.RssNewsItem;
 
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 
 import java.util.ArrayList;
@@ -37,15 +33,9 @@ import java.util.List;
 
 public class OffersTest extends ServerTest {
 
-	/** The host has no SMS service, which SmsManager.divideMessage asks for the subscription. */
 	@Before
 	public void addSmsService() {
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
+		MenuTest.addSmsService();
 	}
 
 	/** The first start picks the menu's language; the offers load with the operator, in that language. */
