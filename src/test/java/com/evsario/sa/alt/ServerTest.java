@@ -61,7 +61,7 @@ public abstract class ServerTest {
 	}
 
 	/** Waits until no download runs and the main looper is idle. */
-	static void settle() {
+	public static void settle() {
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (downloading()) {

@@ -1,12 +1,11 @@
 package com.evsario.sa.ncell;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evsario.sa.alt.RootActivity;
+import com.evsario.sa.alt.ServerTest;
 import com.evsario.ussdmenu.data.MenuItem;
 
 import org.junit.AfterClass;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starts the app as its host does and prints the launcher screen: run with `mvn -q test -Dtest=Start`. */
+/** Starts the app as its host does, with its operator server, and prints the launcher screen: `mvn -q test -Dtest=Start`. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -33,13 +32,17 @@ public class Start {
 	@Test
 	public void start() {
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ServerTest.settle();
 		System.out.println(root.getTitle());
-		ListAdapter adapter = ((ListView) root.findViewById(R.id.list)).getAdapter();
+		ListView list = (ListView) root.findViewById(R.id.list);
+		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			MenuItem item = (MenuItem) adapter.getItem(i);
 			if (item != null) {
 				System.out.println("  " + item.getTitle() + (item.getDescription() != null ? " - " + item.getDescription() : ""));
+			} else {
+				TextView news = (TextView) adapter.getView(i, null, list).findViewById(R.id.newsText);
+				System.out.println("  [news] " + news.getText().toString().replace('\n', ' '));
 			}
 		}
 	}
