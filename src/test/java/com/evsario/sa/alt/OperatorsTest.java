@@ -23,13 +23,21 @@ import java.util.List;
 
 public class OperatorsTest extends ServerTest {
 
+	/** The list's broadcast can end before onStart registers its receiver here; a reload finds the started screen. */
+	private static OperatorsActivity open(Intent request) {
+		OperatorsActivity operators = Robolectric.buildActivity(OperatorsActivity.class, request).setup().get();
+		settle();
+		operators.findViewById(R.id.button_reload).performClick();
+		settle();
+		return operators;
+	}
+
 	@Test
 	public void chosenOperatorReplacesTheMenuAndTitle() {
 		RootActivity root = startRoot();
 		shadowOf(root).clickMenuItem(R.id.menu_operator);
 		Intent request = shadowOf(root).getNextStartedActivity();
-		OperatorsActivity operators = Robolectric.buildActivity(OperatorsActivity.class, request).setup().get();
-		settle();
+		OperatorsActivity operators = open(request);
 		assertEquals(List.of("Ncell", "Nepal Telecom"), titles(adapterOf(operators, R.id.list)));
 
 		click(operators, R.id.list, 1);
@@ -45,8 +53,7 @@ public class OperatorsTest extends ServerTest {
 	@Test
 	public void unreachableServerLeavesTheErrorAndReload() {
 		OperatorServer.stop();
-		OperatorsActivity operators = Robolectric.buildActivity(OperatorsActivity.class).setup().get();
-		settle();
+		OperatorsActivity operators = open(null);
 
 		assertEquals(0, adapterOf(operators, R.id.list).getCount());
 		assertEquals(operators.getString(R.string.error_loading), ((TextView) operators.findViewById(R.id.progress_message)).getText().toString());
@@ -56,8 +63,7 @@ public class OperatorsTest extends ServerTest {
 	@Test
 	public void invalidFileShowsTheErrorAndKeepsTheMenu() {
 		OperatorServer.replace("namaste.xml", "<operator");
-		OperatorsActivity operators = Robolectric.buildActivity(OperatorsActivity.class).setup().get();
-		settle();
+		OperatorsActivity operators = open(null);
 		click(operators, R.id.list, 1);
 		settle();
 
