@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import com.evsario.ussdmenu.UssdMenuApplication;
 import com.evsario.ussdmenu.data.OperatorItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
+
+	/** The menu's loader adds the stored favorites to those added before it ends. */
+	@Before
+	public void awaitMenu() {
+		ServerTest.settle();
+	}
 
 	private static OperatorItem operator() {
 		return UssdMenuApplication.getInstance().getOperator();
@@ -59,15 +66,13 @@ public class FavoritesTest {
 	}
 
 	@Test
-	public void favoritesAreStillThereAfterARestart() throws InterruptedException {
+	public void favoritesAreStillThereAfterARestart() {
 		operator().addToFavorites(operator().findById(40));
 		operator().addToFavorites(operator().findById(15));
 
 		UssdMenuApplication.getInstance().loadOperator();
 
-		for (int i = 0; i < 500 && operator().getFavorites().size() < 2; i++) {
-			Thread.sleep(10);
-		}
+		ServerTest.settle();
 		FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
 		assertEquals(List.of("Ncell website", "Recharge history"), titles(adapterOf(favorites, R.id.list)));
 	}

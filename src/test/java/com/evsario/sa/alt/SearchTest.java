@@ -11,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +32,8 @@ public class SearchTest {
 		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 	}
 
-	private static List<String> results(SearchActivity activity) throws InterruptedException {
-		for (int i = 0; i < 500 && ReflectionHelpers.getField(activity, "searchThread") != null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static List<String> results(SearchActivity activity) {
+		ServerTest.settle();
 		return titles(adapterOf(activity, R.id.list));
 	}
 
@@ -51,7 +46,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchListsMatchesInAnyCaseAndLanguage() throws InterruptedException {
+	public void searchListsMatchesInAnyCaseAndLanguage() {
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search("BALANCE")).setup();
 		SearchActivity activity = controller.get();
 

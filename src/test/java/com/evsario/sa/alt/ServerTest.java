@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.evsario.sa.ncell.OperatorServer;
 import com.evsario.ussdmenu.UssdMenuApplication;
-import com.evsario.ussdmenu.data.HttpDownloader;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,7 +59,7 @@ public abstract class ServerTest {
 		}
 	}
 
-	/** Waits until no download runs and the main looper is idle. */
+	/** Waits until no download or menu loader (the app's unnamed threads) runs and the main looper is idle. */
 	public static void settle() {
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +73,7 @@ public abstract class ServerTest {
 
 	private static boolean downloading() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof HttpDownloader && thread.isAlive()) {
+			if (thread.getName().matches("Thread-\\d+") && thread.isAlive()) {
 				return true;
 			}
 		}
