@@ -129,16 +129,11 @@ public class NewsActivity extends BaseActivity {
 
 			RssNewsItem item = (RssNewsItem) getItem(position);
 
-			if (TextUtils.isEmpty(item.getTitle())) {
-				holder.title.setText(null);
-			} else {
-				holder.title.setText(Html.fromHtml(item.getTitle()));
-			}
-			if (TextUtils.isEmpty(item.getDescription())) {
+			holder.title.setText(Html.fromHtml(item.getTitle()));
+			if (TextUtils.isEmpty(item.getDescription()))
 				holder.description.setText(null);
-			} else {
+			else
 				holder.description.setText(Html.fromHtml(item.getDescription()));
-			}
 			holder.date.setText(item.getPubDate());
 			return convertView;
 		}
