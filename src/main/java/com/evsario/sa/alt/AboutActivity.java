@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity {
 			switch (requestCode) {
 			case PICK_CONTACT:
 				if (resultCode == RESULT_OK && data != null && data.getData()!=null) {
-					cursor = managedQuery(data.getData(), new String[] { Phone._ID, Phone.NUMBER }, null, null, null);
+					cursor = getContentResolver().query(data.getData(), new String[] { Phone._ID, Phone.NUMBER }, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						number.setText(cursor.getString(1));
 						number.setSelection(number.getText().length());
@@ -171,7 +171,7 @@ public class AboutActivity extends BaseActivity {
 				SAAltApplication.GAtrackEvent("MISC", "SendLink", prepareNumberForGA(address), 1);
 				showSendingProgress();
 			} catch(Exception ex) {
-				// sending failed; no progress or result is shown
+				showResultDialog(SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 			}
 		}
 	}

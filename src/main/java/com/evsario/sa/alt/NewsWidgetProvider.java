@@ -3,6 +3,7 @@ package com.evsario.sa.alt;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +25,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		storeWidgetIds(context, appWidgetIds);
+		storeWidgetIds(context, appWidgetManager.getAppWidgetIds(new ComponentName(context, NewsWidgetProvider.class)));
 
 		CharSequence text = getLatestNewsTitle(context);
 

@@ -39,6 +39,8 @@ public class OfferDetails extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cmdoffer);
+		registerReceiver(sendOrderReceiver, new IntentFilter(
+				"com.evsario.ussdmenu.SMS_SENT"));
 
 		if (getIntent() != null) {
 			offerItem = UssdMenuApplication.getInstance().getOperator()
@@ -127,7 +129,7 @@ public class OfferDetails extends BaseActivity {
 			Intent tempIntent = new Intent("com.evsario.ussdmenu.SMS_SENT");
 			tempIntent.putExtra("address", smsItem.getSmsAddress().toString());
 			sentItents.add(PendingIntent.getBroadcast(this, 0, tempIntent,
-					Intent.FLAG_ACTIVITY_NEW_TASK));
+					PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 		smsManager.sendMultipartTextMessage(smsItem.getSmsAddress().toString(),
 				null, smsText, sentItents, null);
@@ -166,16 +168,9 @@ public class OfferDetails extends BaseActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		registerReceiver(sendOrderReceiver, new IntentFilter(
-				"com.evsario.ussdmenu.SMS_SENT"));
-	}
-
-	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		unregisterReceiver(sendOrderReceiver);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private void showResultDialog(int result, String phoneNumber) {

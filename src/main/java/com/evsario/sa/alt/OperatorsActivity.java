@@ -263,6 +263,7 @@ public class OperatorsActivity extends BaseActivity {
 	}
 
 	private void loadOperatorFile(String file) {
+		showProgressDialog();
 		new OperatorFileLoader(file,
 				new HttpDownloader.OnDownloadCompleteListener() {
 					@Override
@@ -289,7 +290,6 @@ public class OperatorsActivity extends BaseActivity {
 							handler.sendEmptyMessage(LOAD_ERROR);
 					}
 				}).start();
-		showProgressDialog();
 	}
 
 }

@@ -161,7 +161,8 @@ public class RootActivity extends BaseActivity {
 		onOperatorChanged();
 		onNewsChanged();
 		String lang = getSelectedLanguage();
-		setTitle(getOperator().getTitle(lang));// refresh title
+		if (getOperator() != null)
+			setTitle(getOperator().getTitle(lang));// refresh title
 	}
 
 }

@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SEARCH_COMPLETE:  
-			        searchThread = null;
+			        if (msg.obj == searchThread) searchThread = null;
 				break;
 			case SEARCH_PROGRESS:
 					adapter.add((MenuItem)msg.obj);
@@ -112,8 +112,8 @@ public class SearchActivity extends BaseActivity {
 	
 	private class SearchThread extends Thread{
 		
-		private boolean stop;
-		private boolean done = true;
+		private volatile boolean stop;
+		private volatile boolean done = false;
 		
 		private CharSequence pattern;
 		
@@ -135,10 +135,9 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public void run() {
 			done = false;
-			stop  = false;
 			handler.sendEmptyMessage(SEARCH_STARTED);
 			checkParentItem(UssdMenuApplication.getInstance().getOperator());
-			handler.sendEmptyMessage(SEARCH_COMPLETE);
+			handler.sendMessage(handler.obtainMessage(SEARCH_COMPLETE, this));
 			done = true;
 		}
 		

@@ -86,8 +86,6 @@ public class SelectCommandActivity extends BaseActivity {
 		if (operator == null) {
 			// operator was not selected
 			showSelectOperatorDialog();			
-			
-			finish();
 		} else {		
 			// finishes when no widget id was passed
 			storeWidgetIdOrFinish();
@@ -105,11 +103,13 @@ public class SelectCommandActivity extends BaseActivity {
 		builder
 			.setTitle(R.string.dialog_should_select_operator_title)
 			.setMessage(R.string.dialog_widget_select_operator_message)
+			.setCancelable(false)
 			.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();								
 					startActivity(new Intent(SelectCommandActivity.this, RootActivity.class));
+					finish();
 				}
 			});
 		builder.create().show();

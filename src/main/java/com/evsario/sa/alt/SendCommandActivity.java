@@ -72,6 +72,7 @@ public class SendCommandActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cmdcall);
+		registerReceiver(sendOrderReceiver, new IntentFilter(SENT_INTENT_ACTION));
 		bookmark = (ImageButton) findViewById(R.id.bookmark);
 		bookmark.setOnClickListener(new View.OnClickListener() {
 
@@ -318,7 +319,7 @@ public class SendCommandActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				Cursor c = null;
 				try {
-					c = managedQuery(data.getData(), new String[] { "_id", "data1" }, null, null, null);
+					c = getContentResolver().query(data.getData(), new String[] { "_id", "data1" }, null, null, null);
 					if (c != null && c.moveToFirst()) {
 						String number = correctPhoneNumber(c.getString(1));
 						editNumber.setText(number);
@@ -494,15 +495,9 @@ public class SendCommandActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		registerReceiver(sendOrderReceiver, new IntentFilter(SENT_INTENT_ACTION));
-	}
-
-	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		unregisterReceiver(sendOrderReceiver);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver sendOrderReceiver = new BroadcastReceiver() {

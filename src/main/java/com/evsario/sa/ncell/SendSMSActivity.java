@@ -101,7 +101,7 @@ public class SendSMSActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				try {
 					final String[] projection = new String[] { ContactsContract.Contacts._ID, ContactsContract.CommonDataKinds.Phone.NUMBER };
-					c = managedQuery(data.getData(), projection, null, null, null);
+					c = getContentResolver().query(data.getData(), projection, null, null, null);
 					if (c != null && c.moveToFirst()) {
 						number.setText(c.getString(1));
 						number.setSelection(number.getText().length());
@@ -149,7 +149,7 @@ public class SendSMSActivity extends BaseActivity {
 				SAAltApplication.GAtrackEvent("MISC", "SendLink", prepareNumberForGA(phone), 1);
 				showSendingProgress();
 			} catch (Exception e) {
-				// ignore
+				showResultDialog(SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 			}
 		}
 	}

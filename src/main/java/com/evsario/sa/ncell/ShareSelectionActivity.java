@@ -53,7 +53,9 @@ public class ShareSelectionActivity extends BaseActivity {
 		if (mSendFacebook != null) {
 			mSendFacebook.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					mUIHelper = new UiLifecycleHelper(ShareSelectionActivity.this, mStatusCallback);
+					if (mUIHelper == null) {
+						mUIHelper = new UiLifecycleHelper(ShareSelectionActivity.this, mStatusCallback);
+					}
 					sendFacebook();
 				}
 			});
@@ -126,6 +128,7 @@ public class ShareSelectionActivity extends BaseActivity {
 
 	private void postToGraph(final Session session) {
 		if (!isPosted) {
+			isPosted = true;
 			final Bundle postParams = new Bundle();
 			postParams.putString("name", getString(R.string.facebook_status_name));
 			postParams.putString("caption", getString(R.string.facebook_status_caption));
@@ -138,9 +141,9 @@ public class ShareSelectionActivity extends BaseActivity {
 					FacebookRequestError error = response.getError();
 					if (error != null) {
 					    Toast.makeText(getApplicationContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					    isPosted = false;
 					} else {
 					    Toast.makeText(getApplicationContext(), R.string.facebook_status_post_success, Toast.LENGTH_LONG).show();
-					    isPosted = true;
 					}
 				}
 			};

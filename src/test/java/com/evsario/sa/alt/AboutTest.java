@@ -67,6 +67,14 @@ public class AboutTest {
 	}
 
 	@Test
+	public void aPickedContactFillsTheNumber() {
+		AboutActivity about = openAbout();
+		ParametersTest.pickContact(about);
+
+		assertEquals("980-123-4567", ((EditText) about.findViewById(R.id.value)).getText().toString());
+	}
+
+	@Test
 	public void visitOurPageOpensFacebookPage() {
 		AboutActivity about = openAbout();
 		about.findViewById(R.id.visitOurPage).performClick();

@@ -21,7 +21,9 @@ import com.evsario.ussdmenu.UssdMenuApplication;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -63,6 +65,27 @@ public class CommandButtonsTest {
 		sent.getSentIntents().get(0).send(activity, SmsManager.RESULT_ERROR_RADIO_OFF, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("The message could not be sent: the radio is off.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Leaves the screen while the SMS is on its way, then comes back once its result has been broadcast. */
+	static void sentWhileAway(ActivityController<? extends Activity> controller, PendingIntent sent) throws PendingIntent.CanceledException {
+		controller.pause().stop();
+		sent.send(controller.get(), Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+	}
+
+	@Test
+	public void smsResultThatArrivesWhileAwayEndsTheProgress() throws PendingIntent.CanceledException {
+		MenuTest.addSmsService();
+		ActivityController<SendCommandActivity> controller = Robolectric.buildActivity(SendCommandActivity.class, new Intent().putExtra("id", 15)).setup();
+		controller.get().findViewById(R.id.sms).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+
+		sentWhileAway(controller, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0));
+
+		assertFalse(progress.isShowing());
+		assertEquals("The message to 1415 was sent.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

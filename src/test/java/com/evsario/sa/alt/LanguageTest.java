@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
@@ -35,6 +36,18 @@ public class LanguageTest {
 		assertEquals("एनसेल", root.getTitle().toString());
 		assertEquals("ब्यालेन्स", menu.getTitle().toString());
 		assertEquals("ब्यालेन्स हेर्नुहोस्", command.getTitle().toString());
+	}
+
+	@Test
+	public void choosingALanguageBeforeAnOperatorIsLoadedKeepsTheHomeScreen() {
+		ReflectionHelpers.setStaticField(UssdMenuApplication.class, "root", null);
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		CharSequence title = root.getTitle();
+
+		UssdMenuApplication.getInstance().setSelectedLanguage("ne");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(title, root.getTitle());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.evsario.ussdmenu.data.RssNewsItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
@@ -118,6 +119,19 @@ public class OffersTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(details.getString(R.string.order_result_fail_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void smsResultThatArrivesWhileAwayEndsTheProgress() throws Exception {
+		startWithOffers();
+		Intent intent = new Intent(UssdMenuApplication.getInstance(), OfferDetails.class).putExtra(OfferDetails.PARAMETER_GUID, "ncell-offer-1");
+		ActivityController<OfferDetails> controller = Robolectric.buildActivity(OfferDetails.class, intent).setup();
+		PendingIntent sent = sendSms(controller.get());
+		Dialog progress = ShadowDialog.getLatestDialog();
+
+		CommandButtonsTest.sentWhileAway(controller, sent);
+
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

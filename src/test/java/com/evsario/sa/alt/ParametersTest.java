@@ -1,6 +1,7 @@
 package com.evsario.sa.alt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,18 @@ public class ParametersTest {
 		return Robolectric.buildActivity(SendCommandActivity.class, new Intent().putExtra("id", id)).setup().get();
 	}
 
+	/** Picks the contact from the screen's contacts button; the platform requeries the screen's managed cursors when it comes back. */
+	public static void pickContact(Activity activity) {
+		Robolectric.setupContentProvider(Contacts.class, "contacts.test");
+		activity.findViewById(R.id.contacts).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts.test/1")));
+		for (Cursor cursor : shadowOf(activity).getManagedCursors()) {
+			assertFalse(cursor.isClosed());
+		}
+	}
+
 	static EditText editor(Activity activity, int index) {
 		ViewGroup parameters = (ViewGroup) activity.findViewById(R.id.parameters);
 		return (EditText) parameters.getChildAt(index).findViewById(R.id.value);
@@ -130,13 +143,9 @@ public class ParametersTest {
 
 	@Test
 	public void aPickedContactFillsThePhoneField() {
-		Robolectric.setupContentProvider(Contacts.class, "contacts.test");
 		SendCommandActivity activity = command(12);
 
-		activity.findViewById(R.id.contacts).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts.test/1")));
+		pickContact(activity);
 
 		assertEquals("9801234567", editor(activity, 0).getText().toString());
 		assertEquals(0, attention(editor(activity, 0)));

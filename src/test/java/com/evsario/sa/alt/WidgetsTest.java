@@ -4,10 +4,12 @@ import static com.evsario.sa.alt.MenuTest.adapterOf;
 import static com.evsario.sa.alt.MenuTest.click;
 import static com.evsario.sa.alt.MenuTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -17,12 +19,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsario.ussdmenu.UssdMenuApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -71,6 +77,22 @@ public class WidgetsTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SendCommandActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(11, open.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void commandWidgetWithoutAnOperatorAsksForOneAndOpensTheHomeScreen() {
+		ReflectionHelpers.setStaticField(UssdMenuApplication.class, "root", null);
+		Intent configure = new Intent(app, SelectCommandActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+		SelectCommandActivity select = Robolectric.buildActivity(SelectCommandActivity.class, configure).setup().get();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(select.isFinishing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(RootActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(select.isFinishing());
 	}
 
 	@Test

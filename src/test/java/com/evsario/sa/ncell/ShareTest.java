@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.evsario.sa.alt.AboutTest;
+import com.evsario.sa.alt.ParametersTest;
 import com.evsario.sa.alt.RootActivity;
 
 import org.junit.Test;
@@ -34,6 +36,25 @@ public class ShareTest {
 		Intent intent = shadowOf(share).getNextStartedActivity();
 		SendSMSActivity sms = Robolectric.buildActivity(SendSMSActivity.class, intent).setup().get();
 		assertEquals(sms.getString(R.string.order_result_ok_message, "+9779801234567"), AboutTest.sendToFriend(sms, "+9779801234567"));
+	}
+
+	@Test
+	public void sendSmsFillsTheNumberFromAPickedContact() {
+		SendSMSActivity sms = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
+		ParametersTest.pickContact(sms);
+
+		assertEquals("980-123-4567", ((EditText) sms.findViewById(R.id.value)).getText().toString());
+	}
+
+	@Test
+	public void facebookTappedTwicePostsOnce() {
+		ShareSelectionActivity share = openShare();
+		int shown = ShadowToast.shownToastCount();
+		share.findViewById(R.id.share_facebook).performClick();
+		share.findViewById(R.id.share_facebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
