@@ -172,7 +172,7 @@ public class UssdMenuApplication extends Application {
 				boolean isSuccess = false;
 				if(content!=null && content.length>0){
 					parseOperatorFile(content); //reloads only if the content is valid and has changed
-					isSuccess = true;
+					isSuccess = isContentValid(content);
 				}
 				if(onCompleteListener!=null){
 					onCompleteListener.onComplete(isSuccess);
@@ -558,7 +558,7 @@ public class UssdMenuApplication extends Application {
 	public static boolean isNetworkAvaiable(){
 		try{
 			ConnectivityManager mConn = (ConnectivityManager)getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-			return mConn.getActiveNetworkInfo().isConnected();
+			return mConn.getActiveNetworkInfo() != null && mConn.getActiveNetworkInfo().isConnected();
 		} catch(Throwable ex){
 			return true; //assume a connection when its state cannot be read
 		}

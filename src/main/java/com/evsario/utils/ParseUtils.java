@@ -3,6 +3,7 @@ package com.evsario.utils;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -16,6 +17,7 @@ public final class ParseUtils {
         Date result;
         try {
             Calendar c = Calendar.getInstance();
+            c.clear();
             c.set(Calendar.YEAR, parseInteger(date.substring(0,4)));
             c.set(Calendar.MONTH, parseInteger(date.substring(5,7))-1);
             c.set(Calendar.DAY_OF_MONTH, parseInteger(date.substring(8,10)));
@@ -34,10 +36,10 @@ public final class ParseUtils {
     }
 
     public static Date DateFromYMD(int Yea, int Mon, int Day){
-        long milisec = 365L*(Yea-1970)*24*60*60*1000;
-        milisec += 12L*(Mon-1)*24*60*60*1000;
-        milisec += (Day-1)*24L*60*60*1000;
-        return new Date(milisec);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(Yea, Mon-1, Day);
+        return c.getTime();
     }
 
     public static float parseDouble(String doubleCandidate) {

@@ -60,14 +60,14 @@ public class FileCache
   private File storeFileData (String key, byte[] data)
   {
     File f = new File (cacheDir, key);
-    try
+    try (FileOutputStream os = new FileOutputStream (f))
     {
-      FileOutputStream os = new FileOutputStream (f);
       os.write (data);
-      os.close ();
     } catch (Exception ex)
     {
       Log.e (TAG, Log.getStackTraceString (ex));
+      f.delete ();
+      f = null;
     }
     return f;
   }
@@ -99,6 +99,7 @@ public class FileCache
     } catch (Exception e)
     {
       Log.e (TAG, Log.getStackTraceString (e));
+      return null;
     }
     return buf.toByteArray ();
   }

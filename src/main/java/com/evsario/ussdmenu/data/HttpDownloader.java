@@ -54,7 +54,8 @@ public abstract class HttpDownloader extends Thread
       {
         data = null;
       }
-      entity.consumeContent();
+      if (entity != null)
+        entity.consumeContent();
     } catch (Exception e)
     {
       Log.e (TAG, Log.getStackTraceString(e));

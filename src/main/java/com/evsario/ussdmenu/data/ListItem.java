@@ -15,8 +15,12 @@ public class ListItem extends ParentItem
   {
     super.parse (parser);
     int eventType = parser.getEventType ();
-    while (true)
+    while (eventType != XmlPullParser.END_DOCUMENT)
     {
+      if (eventType == XmlPullParser.END_TAG && parser.getName ().equals ("list"))
+      {
+        break;
+      }
       if (eventType == XmlPullParser.START_TAG)
       {
         String tag = parser.getName ();

@@ -186,7 +186,6 @@ public class OperatorItem extends ParentItem {
 				OperatorRssDownloader downloader = new OperatorRssDownloader(this, new OnDownloadCompleteListener() {					
 					@Override
 					public void OnDownloadComplete(byte[] data) {
-						rssChannel = null;
 						if (data != null) {
 							FileCache.setContent(FileCache.getRssCacheKey(getOperatorName()), data);
 							rssChannel = new RssChannel(new ByteArrayInputStream(data));
@@ -228,7 +227,6 @@ public class OperatorItem extends ParentItem {
 				OperatorOfferDownloader downloader = new OperatorOfferDownloader(this, new OnDownloadCompleteListener() {					
 					@Override
 					public void OnDownloadComplete(byte[] data) {
-						offerChannel = null;
 						if (data != null) {
 							FileCache.setContent(FileCache.getOfferCacheKey(getOperatorName()), data);
 							offerChannel = new RssChannel(new ByteArrayInputStream(data));
@@ -260,14 +258,14 @@ public class OperatorItem extends ParentItem {
 		return null;
 	}
 
-    public void addToFavorites(MenuItem item) {
+    public synchronized void addToFavorites(MenuItem item) {
         if (!isInFavorites(item.getId())) {
             favorites.add(item);
             syncFavorites();
         }
     }
 
-    public void removeFromFavorites(MenuItem item) {
+    public synchronized void removeFromFavorites(MenuItem item) {
         if (favorites.contains(item)) {
             favorites.remove(item);
             syncFavorites();
@@ -292,7 +290,7 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    private void loadFavorites() {
+    private synchronized void loadFavorites() {
         try {
             ObjectInputStream reader = new ObjectInputStream(new ByteArrayInputStream(FileCache.getContent(FileCache.getFavoritesCacheKey(operatorName))));
             
@@ -309,7 +307,7 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    public boolean isInFavorites(int id) {
+    public synchronized boolean isInFavorites(int id) {
         for (MenuItem item : favorites) {
             if (item.getId() == id)
                 return true;
@@ -321,11 +319,11 @@ public class OperatorItem extends ParentItem {
         return favorites;
     }
 
-	public boolean isReadOffer(String id) {
+	public synchronized boolean isReadOffer(String id) {
 		return readOffers.contains(id);
 	}
 
-	public void addToReadOffers(String id) {
+	public synchronized void addToReadOffers(String id) {
         if (readOffers.add(id)) {
         	syncReadOffers();
         }
@@ -349,7 +347,7 @@ public class OperatorItem extends ParentItem {
         }
     }
 
-    private void loadReadOffers() {
+    private synchronized void loadReadOffers() {
         try {
             ObjectInputStream reader = new ObjectInputStream(new ByteArrayInputStream(FileCache.getContent(FileCache.getReadOffersCacheKey(operatorName))));
             

@@ -111,7 +111,7 @@ public class RssNewsItem  {
 	}
 
 	public String getLink() {
-		return link.trim();
+		return link != null ? link.trim() : null;
 	}
 
 	public void setLink(String link) {

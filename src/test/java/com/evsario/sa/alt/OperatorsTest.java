@@ -51,6 +51,15 @@ public class OperatorsTest extends ServerTest {
 	}
 
 	@Test
+	public void emptyListShowsNoOperators() {
+		OperatorServer.replace("list.xml", "<list/>");
+		OperatorsActivity operators = open(null);
+
+		assertEquals(0, adapterOf(operators, R.id.list).getCount());
+		assertEquals(View.VISIBLE, operators.findViewById(R.id.button_reload).getVisibility());
+	}
+
+	@Test
 	public void unreachableServerLeavesTheErrorAndReload() {
 		OperatorServer.stop();
 		OperatorsActivity operators = open(null);

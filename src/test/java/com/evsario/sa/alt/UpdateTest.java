@@ -67,6 +67,15 @@ public class UpdateTest extends ServerTest {
 	}
 
 	@Test
+	public void updateNowFailsOnAnInvalidFile() {
+		OperatorServer.replace("ncell.xml", "<operator");
+		SettingsActivity settings = updateNow();
+
+		assertEquals(settings.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("Ncell", title());
+	}
+
+	@Test
 	public void updateNowFailsWhenTheServerIsDown() {
 		OperatorServer.stop();
 		SettingsActivity settings = updateNow();
