@@ -16,7 +16,7 @@ public class ParseUtilsTest {
 	}
 
 	@Test
-	public void dateFromYearMonthDayCountsEachMonthsAndLeapDays() {
+	public void dateFromYearMonthDayCountsWholeMonthsAndLeapDays() {
 		assertEquals(millis(LocalDate.of(2024, 3, 1).atStartOfDay(), ZoneOffset.UTC), ParseUtils.DateFromYMD(2024, 3, 1).getTime());
 		assertEquals(millis(LocalDate.of(2026, 12, 31).atStartOfDay(), ZoneOffset.UTC), ParseUtils.DateFromYMD(2026, 12, 31).getTime());
 	}
