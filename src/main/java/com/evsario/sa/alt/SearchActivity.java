@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity {
 			int count = item.getItemsCount();
 			for (int i = 0; i < count && !stop; i++) {
 				MenuItem mi = item.getItemByPosition(i);
-				if(mi.isLeap()){
+				if(mi.isLeaf()){
 					if (isMatch(mi)) {
 						handler.sendMessage(handler.obtainMessage(SEARCH_PROGRESS, mi));
 					}

@@ -50,7 +50,7 @@ public class SearchSuggestionsProvider extends ContentProvider {
 	private static int getIcon(MenuItem item)
 	{
 		int res;
-		if( item.isLeap())
+		if( item.isLeaf())
 		{
 			UssdSmsItem macItem = (UssdSmsItem)item;
 			if( macItem.hasCall()) res = R.drawable.ic_call;
@@ -110,7 +110,7 @@ public class SearchSuggestionsProvider extends ContentProvider {
 		int count = item.getItemsCount();
 		for (int i = 0; i < count; i++) {
 			MenuItem mi = item.getItemByPosition(i);
-			if(mi.isLeap()){
+			if(mi.isLeaf()){
 				if (isMatch(mi, pattern)) {
 					cursor.addRow(new Object[] { mi
 							.getId(),

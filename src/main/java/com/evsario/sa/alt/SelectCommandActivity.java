@@ -74,7 +74,7 @@ public class SelectCommandActivity extends BaseActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MenuItem item = (MenuItem)adapter.getItem(position);								
-				if (item != null && !item.isLeap()) {
+				if (item != null && !item.isLeaf()) {
 					selectSubItem(item);
 				}			
 			}

@@ -51,12 +51,12 @@ public class SearchSuggestionsProvider extends ContentProvider {
 
 	private static int getIcon(MenuItem item) {
 		int res = R.drawable.ic_group;
-		if (item.isLeap()) {
-			final UssdSmsItem leap = (UssdSmsItem)item;
-			if (leap.hasCall()) {
+		if (item.isLeaf()) {
+			final UssdSmsItem leaf = (UssdSmsItem)item;
+			if (leaf.hasCall()) {
 				res = R.drawable.ic_call;
-			} else if (leap.hasSms()) {
-				res = leap.hasUssd() ? R.drawable.ic_ussd_sms : R.drawable.ic_sms;
+			} else if (leaf.hasSms()) {
+				res = leaf.hasUssd() ? R.drawable.ic_ussd_sms : R.drawable.ic_sms;
 			} else {
 				res = R.drawable.ic_ussd;
 			}
@@ -117,7 +117,7 @@ public class SearchSuggestionsProvider extends ContentProvider {
 		MenuItem menuItem;
 		for (int i = 0; i < count; ++i) {
 			menuItem = item.getItemByPosition(i);
-			if (menuItem.isLeap()) {
+			if (menuItem.isLeaf()) {
 				if (isMatch(menuItem, query)) {
 					cursor.addRow(new Object[] { menuItem.getId(), menuItem.getTitle(SAAltApplication.getInstance().getSelectedLanguage()), menuItem.getDescription(SAAltApplication.getInstance().getSelectedLanguage()), getIcon(menuItem), menuItem.getId() });
 				}

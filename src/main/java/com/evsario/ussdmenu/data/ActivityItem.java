@@ -28,7 +28,7 @@ public class ActivityItem extends MenuItem
   }
 
   @Override
-  public boolean isLeap ()
+  public boolean isLeaf ()
   {
     return true;
   }

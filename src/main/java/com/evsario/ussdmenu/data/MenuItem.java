@@ -215,7 +215,7 @@ public abstract class MenuItem
     return R.drawable.ic_wt_group;
   }
 
-  public boolean isLeap ()
+  public boolean isLeaf ()
   {
     return false;
   }

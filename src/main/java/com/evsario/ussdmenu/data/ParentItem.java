@@ -39,7 +39,7 @@ public class ParentItem extends MenuItem {
     }
     
     @Override
-    public boolean isLeap() {
+    public boolean isLeaf() {
         return false;       
     }
 
@@ -47,7 +47,7 @@ public class ParentItem extends MenuItem {
         for (MenuItem child : items) {
             if (child.getId() == id) {
                 return child;
-            } else if (!child.isLeap()) {
+            } else if (!child.isLeaf()) {
                 MenuItem item = ((ParentItem)child).findById(id);
                 if (item != null)
                     return item;

@@ -203,7 +203,7 @@ public class UssdSmsItem extends MenuItem {
     }
 
     @Override
-    public boolean isLeap() {
+    public boolean isLeaf() {
         return true;
     }
 }
