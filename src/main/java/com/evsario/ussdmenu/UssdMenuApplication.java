@@ -62,7 +62,7 @@ public class UssdMenuApplication extends Application {
 	public static String INTENT_ACTION_LIST_LOADED = "com.evsario.ussd.listloaded";
 	public static String INTENT_ACTION_OPERATOR_LOADED = "com.evsario.ussd.operatorloaded";
 	public static String INTENT_ACTION_OPERATOR_NEWS_CHANGED = "com.evsario.ussd.operatornewschanged";
-	public static String INTENT_ACTION_OPERATOR_OFFERSS_CHANGED = "com.evsario.ussd.operatorofferschanged";
+	public static String INTENT_ACTION_OPERATOR_OFFERS_CHANGED = "com.evsario.ussd.operatorofferschanged";
 	public static String INTENT_ACTION_LOCALE_CHANGED = "com.evsario.ussd.localechanged";
 	public static String INTENT_ACTION_LANGUAGE_CHANGED = "com.evsario.ussd.languagechanged";
 	public static String INTENT_ACTION_FAVORITES_CHANGED = "com.evsario.ussd.favoriteschanged";
@@ -127,7 +127,7 @@ public class UssdMenuApplication extends Application {
 	}
 
 	private void updateOperatorFileIfNeeded(){
-		if(!isNetworkAvaiable() || !isTimeToUpdate()){
+		if(!isNetworkAvailable() || !isTimeToUpdate()){
 			return;
 		}
 
@@ -146,7 +146,7 @@ public class UssdMenuApplication extends Application {
 	private boolean isServerFileNewer(byte[] content){
 		try{
 			Date fileDate = new Date(new String(content));
-			if(fileDate.getTime() <= getOperator().getLastdate().getTime()){
+			if(fileDate.getTime() <= getOperator().getLastDate().getTime()){
 				return false;
 			}
 		} catch(Exception ex){
@@ -475,7 +475,7 @@ public class UssdMenuApplication extends Application {
 	}
 
 	public static void notifyOperatorOffersChanged() {
-		getInstance().sendBroadcast(new Intent(INTENT_ACTION_OPERATOR_OFFERSS_CHANGED));
+		getInstance().sendBroadcast(new Intent(INTENT_ACTION_OPERATOR_OFFERS_CHANGED));
 		updateNewsWidget();
 	}
 
@@ -499,7 +499,7 @@ public class UssdMenuApplication extends Application {
 	public static  int getOperatorUpdateInterval() {
 		if(operatorUpdateInterval == UPDATE_INTERVAL_UNINITIALIZED){
 			try{
-				String value = preferences.getString(resources.getString(R.string.preferences_update_operator_key), Integer.toString(getInstance().getDefaultUpdateInteval()));
+				String value = preferences.getString(resources.getString(R.string.preferences_update_operator_key), Integer.toString(getInstance().getDefaultUpdateInterval()));
 				operatorUpdateInterval = Integer.parseInt(value);
 			} catch(Exception ex){
 				setOperatorUpdateInterval(UPDATE_INTERVAL_EVERY_LAUNCH);
@@ -508,7 +508,7 @@ public class UssdMenuApplication extends Application {
 		return operatorUpdateInterval;
 	}
 
-	public int getDefaultUpdateInteval(){
+	public int getDefaultUpdateInterval(){
 		return getResources().getInteger(R.integer.operator_file_update_interval_default_value);
 	}
 
@@ -555,7 +555,7 @@ public class UssdMenuApplication extends Application {
 		editor.commit();							
 	}
 
-	public static boolean isNetworkAvaiable(){
+	public static boolean isNetworkAvailable(){
 		try{
 			ConnectivityManager mConn = (ConnectivityManager)getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 			return mConn.getActiveNetworkInfo() != null && mConn.getActiveNetworkInfo().isConnected();

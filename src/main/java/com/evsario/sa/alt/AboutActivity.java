@@ -160,14 +160,14 @@ public class AboutActivity extends BaseActivity {
 				String address = number.getText().toString();
 				SmsManager smsMgr = SmsManager.getDefault();
 				ArrayList<String> parts = smsMgr.divideMessage(getResources().getString(R.string.send_to_friend_text));
-				ArrayList<PendingIntent> sentItents = new ArrayList<PendingIntent>();
+				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 				for(int i=0;i<parts.size();++i) {
 					Intent sentIntent = new Intent(SENT_INTENT_ACTION);
 					sentIntent.putExtra(SENT_INTENT_ADDRESS, number.getText().toString());
 					PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-					sentItents.add(sentPI);
+					sentIntents.add(sentPI);
 				}
-				smsMgr.sendMultipartTextMessage(address, null, parts, sentItents, null);
+				smsMgr.sendMultipartTextMessage(address, null, parts, sentIntents, null);
 				SAAltApplication.GAtrackEvent("MISC", "SendLink", prepareNumberForGA(address), 1);
 				showSendingProgress();
 			} catch(Exception ex) {

@@ -124,15 +124,15 @@ public class OfferDetails extends BaseActivity {
 		UssdSmsItem smsItem = offerItem.getOffer().getSms();
 		ArrayList<String> smsText = smsManager.divideMessage(smsItem
 				.getFormattedSmsText().toString());
-		ArrayList<PendingIntent> sentItents = new ArrayList<PendingIntent>();
+		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < smsText.size(); i++) {
 			Intent tempIntent = new Intent("com.evsario.ussdmenu.SMS_SENT");
 			tempIntent.putExtra("address", smsItem.getSmsAddress().toString());
-			sentItents.add(PendingIntent.getBroadcast(this, 0, tempIntent,
+			sentIntents.add(PendingIntent.getBroadcast(this, 0, tempIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 		smsManager.sendMultipartTextMessage(smsItem.getSmsAddress().toString(),
-				null, smsText, sentItents, null);
+				null, smsText, sentIntents, null);
 		showSendingProgress();
 	}
 

@@ -89,7 +89,7 @@ public class SAAltApplication extends UssdMenuApplication {
 			GAsetCustomVar(GA_SLOT_3, "OS version",
 					android.os.Build.VERSION.RELEASE, GA_SCOPE_VISITOR);
 			GAsetCustomVar(GA_SLOT_4, "mcc+mnc", getMCCMNC(), GA_SCOPE_VISITOR);
-			GAsetCustomVar(GA_SLOT_5, "resolution", getScreenResulution(),
+			GAsetCustomVar(GA_SLOT_5, "resolution", getScreenResolution(),
 					GA_SCOPE_VISITOR);
 		}
 
@@ -109,12 +109,12 @@ public class SAAltApplication extends UssdMenuApplication {
 		return mccMnc;
 	}
 
-	private String getScreenResulution() {
+	private String getScreenResolution() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();
-		int heigth = display.getHeight();
-		return String.format("%dx%d", width, heigth);
+		int height = display.getHeight();
+		return String.format("%dx%d", width, height);
 	}
 
 	@Override

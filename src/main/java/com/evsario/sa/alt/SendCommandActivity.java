@@ -78,7 +78,7 @@ public class SendCommandActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				toogleBookmark();
+				toggleBookmark();
 			}
 		});
 		ussd = (Button) findViewById(R.id.ussd);
@@ -157,7 +157,7 @@ public class SendCommandActivity extends BaseActivity {
 		}
 	}
 
-	private void toogleBookmark() {
+	private void toggleBookmark() {
 		UssdMenuApplication application = ((UssdMenuApplication) UssdMenuApplication.getInstance());
 		OperatorItem operator = application.getOperator();
 		if (operator.isInFavorites(selectedItem.getId())) {
@@ -378,13 +378,13 @@ public class SendCommandActivity extends BaseActivity {
 		SAAltApplication.GAtrackEvent("COMMAND", "SMS", selectedItem.getGAPath(), 1);
 		SmsManager smsManager = SmsManager.getDefault();
 		ArrayList<String> smsText = smsManager.divideMessage(selectedItem.getFormattedSmsText().toString());
-		ArrayList<PendingIntent> sentItents = new ArrayList<PendingIntent>();
+		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < smsText.size(); i++) {
 			Intent intent = new Intent(SENT_INTENT_ACTION);
 			intent.putExtra(SENT_INTENT_ADDRESS, selectedItem.getSmsAddress().toString());
-			sentItents.add(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+			sentIntents.add(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 		}
-		smsManager.sendMultipartTextMessage(selectedItem.getSmsAddress().toString(), null, smsText, sentItents,
+		smsManager.sendMultipartTextMessage(selectedItem.getSmsAddress().toString(), null, smsText, sentIntents,
 				null);
 		showSendingProgress();
 	}

@@ -16,7 +16,7 @@ public class FileCache
   private static final String TAG = FileCache.class.getName();
   private static volatile FileCache instance;
 
-  static public final String OPERATOR_LIST_LEY = "list.key";
+  static public final String OPERATOR_LIST_KEY = "list.key";
   static public final String OPERATOR_FILE_KEY = "operator.key";
 
   public static void initCache (Context context)

@@ -49,7 +49,7 @@ public abstract class HttpDownloader extends Thread
       Log.d (TAG, String.format ("Status: %s", rs.getStatusLine().toString()));
       if (entity != null && rs.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
       {
-        data = isGZiped(entity) ? FileCache.readFull(new GZIPInputStream(entity.getContent())) : FileCache.readFull(entity.getContent ());
+        data = isGzipped(entity) ? FileCache.readFull(new GZIPInputStream(entity.getContent())) : FileCache.readFull(entity.getContent ());
       } else
       {
         data = null;
@@ -68,7 +68,7 @@ public abstract class HttpDownloader extends Thread
     }
   }
 
-  private boolean isGZiped(HttpEntity entity)
+  private boolean isGzipped(HttpEntity entity)
   {
     return entity.getContentType() != null && "application/x-gzip".equalsIgnoreCase(entity.getContentType().getValue());
   }

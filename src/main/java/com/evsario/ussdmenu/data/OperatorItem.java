@@ -178,7 +178,7 @@ public class OperatorItem extends ParentItem {
             }
 		}
 
-		if (UssdMenuApplication.isNetworkAvaiable()) {
+		if (UssdMenuApplication.isNetworkAvailable()) {
 			long now = Calendar.getInstance().getTimeInMillis();
 			long last = UssdMenuApplication.getLastUpdateNews();
 			if (last + UssdMenuApplication.daysToMillis(UssdMenuApplication.getNewsUpdateInterval()) < now) {
@@ -219,7 +219,7 @@ public class OperatorItem extends ParentItem {
             }
 		}
 
-		if (UssdMenuApplication.isNetworkAvaiable()) {
+		if (UssdMenuApplication.isNetworkAvailable()) {
 			long now = Calendar.getInstance().getTimeInMillis();
 			long last = UssdMenuApplication.getLastUpdateOffer();
 			if (last + UssdMenuApplication.daysToMillis(UssdMenuApplication.getNewsUpdateInterval()) < now) {
@@ -369,7 +369,7 @@ public class OperatorItem extends ParentItem {
 		}
 	}
     
-    public Date getLastdate() {
+    public Date getLastDate() {
 		return lastDate;
 	}
 }

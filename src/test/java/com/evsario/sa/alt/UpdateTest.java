@@ -31,7 +31,7 @@ public class UpdateTest extends ServerTest {
 	public void newerMenuOnTheServerIsFetchedOnStart() {
 		RootActivity root = startRoot();
 
-		assertEquals(new Date(www("ncell.date").trim()), UssdMenuApplication.getInstance().getOperator().getLastdate());
+		assertEquals(new Date(www("ncell.date").trim()), UssdMenuApplication.getInstance().getOperator().getLastDate());
 		assertEquals(List.of("Balance", "Internet", "Night data pack", "Customer care", "Ncell website"), titles(adapterOf(root, R.id.list)));
 	}
 
