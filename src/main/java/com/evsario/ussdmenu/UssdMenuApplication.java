@@ -512,9 +512,9 @@ public class UssdMenuApplication extends Application {
 		return getResources().getInteger(R.integer.operator_file_update_interval_default_value);
 	}
 
-	public static void setOperatorUpdateInterval(int nu) {
-		if(operatorUpdateInterval != nu) {
-			operatorUpdateInterval = nu;
+	public static void setOperatorUpdateInterval(int value) {
+		if(operatorUpdateInterval != value) {
+			operatorUpdateInterval = value;
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(resources.getString(R.string.preferences_update_operator_key), Integer.toString(operatorUpdateInterval));
 			editor.commit();
@@ -532,9 +532,9 @@ public class UssdMenuApplication extends Application {
 		return newsUpdateInterval;
 	}
 	
-	public static void setNewsUpdateInterval(int nu) {
-		if(newsUpdateInterval != nu) {
-			newsUpdateInterval = nu;
+	public static void setNewsUpdateInterval(int value) {
+		if(newsUpdateInterval != value) {
+			newsUpdateInterval = value;
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(resources.getString(R.string.preferences_update_news_key), Integer.toString(newsUpdateInterval));
 			editor.commit();
@@ -549,9 +549,9 @@ public class UssdMenuApplication extends Application {
 		return resources.getString(R.string.default_operator_file_date);
 	}
 
-	public static void setOperatorFile(String nu) {
+	public static void setOperatorFile(String value) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(resources.getString(R.string.preferences_operator_url_key), nu);
+		editor.putString(resources.getString(R.string.preferences_operator_url_key), value);
 		editor.commit();							
 	}
 
@@ -568,9 +568,9 @@ public class UssdMenuApplication extends Application {
 		return preferences.getLong(resources.getString(R.string.preferences_last_update_operator_key), 0);
 	}
 	
-	public static void setLastUpdateOperator(long nu) {
+	public static void setLastUpdateOperator(long value) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong(resources.getString(R.string.preferences_last_update_operator_key), nu);
+		editor.putLong(resources.getString(R.string.preferences_last_update_operator_key), value);
 		editor.commit();							
 	}
 
@@ -582,9 +582,9 @@ public class UssdMenuApplication extends Application {
 		return preferences.getLong(resources.getString(R.string.preferences_last_update_news_key), 0);
 	}
 	
-	public static void setLastUpdateNews(long nu) {
+	public static void setLastUpdateNews(long value) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong(resources.getString(R.string.preferences_last_update_news_key), nu);
+		editor.putLong(resources.getString(R.string.preferences_last_update_news_key), value);
 		editor.commit();							
 	}
 
@@ -600,9 +600,9 @@ public class UssdMenuApplication extends Application {
 		setLastUpdateOffer(Calendar.getInstance().getTimeInMillis());
 	}
 
-	public static void setLastUpdateOffer(long nu) {
+	public static void setLastUpdateOffer(long value) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong(resources.getString(R.string.preferences_last_update_offer_key), nu);
+		editor.putLong(resources.getString(R.string.preferences_last_update_offer_key), value);
 		editor.commit();							
 	}
 	

@@ -35,17 +35,17 @@ public final class ParseUtils {
         return result;
     }
 
-    public static Date DateFromYMD(int Yea, int Mon, int Day){
+    public static Date DateFromYMD(int year, int month, int day){
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
-        c.set(Yea, Mon-1, Day);
+        c.set(year, month-1, day);
         return c.getTime();
     }
 
-    public static float parseDouble(String doubleCandidate) {
+    public static float parseFloat(String floatCandidate) {
         float result = 0;
         try {
-            result = Float.parseFloat(doubleCandidate);
+            result = Float.parseFloat(floatCandidate);
         } catch (NumberFormatException ex){
             ;
         }

@@ -194,7 +194,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private BroadcastReceiver sendLinkReceiver = new BroadcastReceiver() {
-		public void onReceive(Context cntxt, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(progressSending != null) {
 				progressSending.dismiss();
 				progressSending = null;

@@ -16,9 +16,9 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
         for (int i=0; i<N; i++) {
             int appWidgetId = appWidgetIds[i];
             Intent intentToLaunch = new Intent("com.evsario.sa.getbalance");
-            PendingIntent ballAction = PendingIntent.getBroadcast(context, 0, intentToLaunch, 0);
+            PendingIntent balanceAction = PendingIntent.getBroadcast(context, 0, intentToLaunch, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_balance);
-            views.setOnClickPendingIntent(R.id.container, ballAction);
+            views.setOnClickPendingIntent(R.id.container, balanceAction);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
 	}

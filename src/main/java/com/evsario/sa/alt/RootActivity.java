@@ -98,7 +98,7 @@ public class RootActivity extends BaseActivity {
 		
 	}
 	
-	protected void addListItem(ListView list2)
+	protected void addListItem(ListView list)
 	{
 		
 	}

@@ -52,10 +52,10 @@ public class SearchSuggestionsProvider extends ContentProvider {
 		int res;
 		if( item.isLeaf())
 		{
-			UssdSmsItem macItem = (UssdSmsItem)item;
-			if( macItem.hasCall()) res = R.drawable.ic_call;
-			else if( macItem.hasSms()){
-				if( macItem.hasUssd()) res = R.drawable.ic_ussd_sms;
+			UssdSmsItem ussdSmsItem = (UssdSmsItem)item;
+			if( ussdSmsItem.hasCall()) res = R.drawable.ic_call;
+			else if( ussdSmsItem.hasSms()){
+				if( ussdSmsItem.hasUssd()) res = R.drawable.ic_ussd_sms;
 				else res = R.drawable.ic_sms;
 			}else res = R.drawable.ic_ussd;
 		}else

@@ -10,7 +10,7 @@ import com.evsario.ussdmenu.UssdMenuApplication;
 
 public class FieldItem extends MenuItem
 {
-  public static final int FIELD_NAME_NUMBER = 1, FIELD_TYPE_PHONE = 2, FIELD_TYPE_UNKNOWN = -1;
+  public static final int FIELD_TYPE_NUMBER = 1, FIELD_TYPE_PHONE = 2, FIELD_TYPE_UNKNOWN = -1;
   public static final String XML_TAG = "field";
 
   private static final String TAG = FieldItem.class.getName();
@@ -46,7 +46,7 @@ public class FieldItem extends MenuItem
     } else if ("type".contentEquals (tag))
     {
       fieldType = "N".contentEquals(attribute) ? FieldItem.FIELD_TYPE_PHONE : "I".contentEquals(attribute)
-        ? FieldItem.FIELD_NAME_NUMBER : FieldItem.FIELD_TYPE_UNKNOWN;
+        ? FieldItem.FIELD_TYPE_NUMBER : FieldItem.FIELD_TYPE_UNKNOWN;
     }
   }
 
@@ -100,7 +100,7 @@ public class FieldItem extends MenuItem
 
     switch (getType())
     {
-      case FIELD_NAME_NUMBER:
+      case FIELD_TYPE_NUMBER:
         result = InputType.TYPE_NUMBER_VARIATION_NORMAL | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER;
         break;
       case FIELD_TYPE_PHONE:
@@ -117,7 +117,7 @@ public class FieldItem extends MenuItem
 
     switch (getType())
     {
-      case FIELD_NAME_NUMBER:
+      case FIELD_TYPE_NUMBER:
         result = checkNumber(value);
         break;
       case FIELD_TYPE_PHONE:
@@ -173,7 +173,7 @@ public class FieldItem extends MenuItem
 
     switch (getType())
     {
-      case FIELD_NAME_NUMBER:
+      case FIELD_TYPE_NUMBER:
         result = R.layout.field_decimal;
         break;
       case FIELD_TYPE_PHONE:
