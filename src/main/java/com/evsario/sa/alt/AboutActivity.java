@@ -168,7 +168,7 @@ public class AboutActivity extends BaseActivity {
 					sentIntents.add(sentPI);
 				}
 				smsMgr.sendMultipartTextMessage(address, null, parts, sentIntents, null);
-				SAAltApplication.GAtrackEvent("MISC", "SendLink", prepareNumberForGA(address), 1);
+				SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_MISC, SAAltApplication.GA_EVENT_SendLink, prepareNumberForGA(address), 1);
 				showSendingProgress();
 			} catch(Exception ex) {
 				showResultDialog(SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);

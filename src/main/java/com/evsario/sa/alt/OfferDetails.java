@@ -103,14 +103,14 @@ public class OfferDetails extends BaseActivity {
 		else
 			link.setVisibility(View.GONE);
 
-		SAAltApplication.GAtrackEvent("OFFER", "View", offerItem.getTitle(), 1);
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_OFFER, SAAltApplication.GA_EVENT_VIEW, offerItem.getTitle(), 1);
 		SAAltApplication.getInstance().getOperator()
 				.addToReadOffers(offerItem.getGUID());
 
 	}
 
 	private void startUssd() {
-		SAAltApplication.GAtrackEvent("OFFER", "ParticipateByUSSD",
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_OFFER, SAAltApplication.GA_EVENT_PARTICIPATE_BY_USSD,
 				offerItem.getTitle(), 1);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(String.format(
 				"tel:%s", Uri.encode(offerItem.getOffer().getUssd()
@@ -118,7 +118,7 @@ public class OfferDetails extends BaseActivity {
 	}
 
 	private void startSms() {
-		SAAltApplication.GAtrackEvent("OFFER", "ParticipateBySMS",
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_OFFER, SAAltApplication.GA_EVENT_PARTICIPATE_BY_SMS,
 				offerItem.getTitle(), 1);
 		SmsManager smsManager = SmsManager.getDefault();
 		UssdSmsItem smsItem = offerItem.getOffer().getSms();
@@ -137,7 +137,7 @@ public class OfferDetails extends BaseActivity {
 	}
 
 	private void startCall() {
-		SAAltApplication.GAtrackEvent("OFFER", "ParticipateByPhoneCall",
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_OFFER, SAAltApplication.GA_EVENT_PARTICIPATE_BY_PHONE_CALL,
 				offerItem.getTitle(), 1);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(String.format(
 				"tel:%s",
@@ -147,7 +147,7 @@ public class OfferDetails extends BaseActivity {
 
 	private void startLink() {
 		try {
-			SAAltApplication.GAtrackEvent("OFFER", "ParticipateByLink",
+			SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_OFFER, SAAltApplication.GA_EVENT_PARTICIPATE_BY_LINK,
 					offerItem.getTitle(), 1);
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(offerItem.getOffer().getLink().getUrl().toString())));

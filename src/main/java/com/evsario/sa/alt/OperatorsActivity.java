@@ -68,8 +68,8 @@ public class OperatorsActivity extends BaseActivity {
 				FileItem item = (FileItem) adapter.getItem(position);
 				try {
 					SAAltApplication.GAtrackEvent(
-							"MISC",
-							"ChangeOperator",
+							SAAltApplication.GA_CATEGORY_MISC,
+							SAAltApplication.GA_EVENT_CHANGE_OPERATOR,
 							String.format("%s >> %s", getOperator().getTitle(),
 									item.getTitle()), 1);
 				} catch (Exception e) {

@@ -141,7 +141,7 @@ public class SelectCommandActivity extends BaseActivity {
 	// select command from list 
 	private void setWidget(MenuItem item) {		
 		// Google analytics
-		SAAltApplication.GAtrackEvent("COMMAND", "WIDGET", item.getGAPath(), 1);
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_COMMAND, SAAltApplication.GA_EVENT_WIDGET, item.getGAPath(), 1);
 		
 		sendIntentToCommandWidgetProvider(item);
 		returnToWidgetManager();		

@@ -165,13 +165,13 @@ public class SendCommandActivity extends BaseActivity {
 			Toast.makeText(this,
 					getResources().getString(R.string.del_bm_message, selectedItem.getTitle(getSelectedLanguage())),
 					Toast.LENGTH_SHORT).show();
-			SAAltApplication.GAtrackEvent("MISC", "FavDEL", selectedItem.getGAPath(), 1);
+			SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_MISC, SAAltApplication.GA_EVENT_FAV_DEL, selectedItem.getGAPath(), 1);
 		} else {
 			operator.addToFavorites(selectedItem);
 			Toast.makeText(this,
 					getResources().getString(R.string.add_bm_message, selectedItem.getTitle(getSelectedLanguage())),
 					Toast.LENGTH_SHORT).show();
-			SAAltApplication.GAtrackEvent("MISC", "FavADD", selectedItem.getGAPath(), 1);
+			SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_MISC, SAAltApplication.GA_EVENT_FAV_ADD, selectedItem.getGAPath(), 1);
 		}
 		updateFavoritesIcon();
 	}
@@ -369,13 +369,13 @@ public class SendCommandActivity extends BaseActivity {
 	}
 
 	private void startUssd() {
-		SAAltApplication.GAtrackEvent("COMMAND", "USSD", selectedItem.getGAPath(), 1);
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_COMMAND, SAAltApplication.GA_EVENT_USSD, selectedItem.getGAPath(), 1);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(String.format("tel:%s",
 				Uri.encode(selectedItem.getFormattedUssd().toString())))));
 	}
 
 	private void startSms() {
-		SAAltApplication.GAtrackEvent("COMMAND", "SMS", selectedItem.getGAPath(), 1);
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_COMMAND, SAAltApplication.GA_EVENT_SMS, selectedItem.getGAPath(), 1);
 		SmsManager smsManager = SmsManager.getDefault();
 		ArrayList<String> smsText = smsManager.divideMessage(selectedItem.getFormattedSmsText().toString());
 		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
@@ -390,14 +390,14 @@ public class SendCommandActivity extends BaseActivity {
 	}
 
 	private void startCall() {
-		SAAltApplication.GAtrackEvent("COMMAND", "CALL", selectedItem.getGAPath(), 1);
+		SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_COMMAND, SAAltApplication.GA_EVENT_CALL, selectedItem.getGAPath(), 1);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(String.format("tel:%s",
 				Uri.encode(selectedItem.getCallNumber().toString())))));
 	}
 
 	private void startLink() {
 		try {
-			SAAltApplication.GAtrackEvent("COMMAND", "LINK", selectedItem.getGAPath(), 1);
+			SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_COMMAND, SAAltApplication.GA_EVENT_LINK, selectedItem.getGAPath(), 1);
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(selectedItem.getUrl().toString())));
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));

@@ -146,7 +146,7 @@ public class SendSMSActivity extends BaseActivity {
 					sentIntents.add(PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 				}
 				manager.sendMultipartTextMessage(phone, null, parts, sentIntents, null);
-				SAAltApplication.GAtrackEvent("MISC", "SendLink", prepareNumberForGA(phone), 1);
+				SAAltApplication.GAtrackEvent(SAAltApplication.GA_CATEGORY_MISC, SAAltApplication.GA_EVENT_SendLink, prepareNumberForGA(phone), 1);
 				showSendingProgress();
 			} catch (Exception e) {
 				showResultDialog(SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
