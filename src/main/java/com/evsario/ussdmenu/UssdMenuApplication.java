@@ -205,11 +205,11 @@ public class UssdMenuApplication extends Application {
 	}
 
 	private byte[] getCurrentOperatorFileData(){
-		return FileCache.getContent("operator.key");
+		return FileCache.getContent(FileCache.OPERATOR_FILE_KEY);
 	}
 
 	private void reloadOperatorFile(byte[] content){
-		FileCache.setContent("operator.key", content);
+		FileCache.setContent(FileCache.OPERATOR_FILE_KEY, content);
 		setLastUpdateOperatorNow();
 		loadOperator();
 	}
@@ -220,10 +220,10 @@ public class UssdMenuApplication extends Application {
 	}
 
 	public void loadOperator() {
-		byte[] content = FileCache.getContent("operator.key");
+		byte[] content = FileCache.getContent(FileCache.OPERATOR_FILE_KEY);
 		if(content == null){
 			content = getDefaultOperatorFile();
-			FileCache.setContent("operator.key", content);
+			FileCache.setContent(FileCache.OPERATOR_FILE_KEY, content);
 		}
 		try {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -366,7 +366,7 @@ public class UssdMenuApplication extends Application {
 	
 	public void setSelectedLanguage(String id) {
 		if(TextUtils.isEmpty(id)) {
-			id = "default";
+			id = MenuItem.DEFAULT_LANGUAGE;
 		}
 		
 		SharedPreferences.Editor editor = preferences.edit();

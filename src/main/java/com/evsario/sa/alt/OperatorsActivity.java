@@ -278,7 +278,7 @@ public class OperatorsActivity extends BaseActivity {
 										null);
 								// parse first so an invalid file is not cached
 								MenuItem.parseElements(parser);
-								FileCache.setContent("operator.key",
+								FileCache.setContent(FileCache.OPERATOR_FILE_KEY,
 										fileBytes);
 								UssdMenuApplication.setOperatorFile(file);
 								handler.sendEmptyMessage(FILE_LOADED);

@@ -114,7 +114,7 @@ public class RootActivity extends BaseActivity {
 		String id = ((UssdMenuApplication) getApplication())
 				.getSelectedLanguage();
 		if (UssdMenuApplication.getLocaleByLang(id) == null) {
-			id = "default";
+			id = MenuItem.DEFAULT_LANGUAGE;
 			((UssdMenuApplication) getApplication()).setSelectedLanguage(id);
 		}
 		// refresh adapter

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -232,7 +233,7 @@ public class SendCommandActivity extends BaseActivity {
 							return false;
 						}
 					});
-					if (f.getType() == 2) {
+					if (f.getType() == FieldItem.FIELD_TYPE_PHONE) {
 						ImageButton b = (ImageButton) p.findViewById(R.id.contacts);
 						b.setOnClickListener(new View.OnClickListener() {
 
@@ -260,7 +261,7 @@ public class SendCommandActivity extends BaseActivity {
 
 	private void pickContact() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("vnd.android.cursor.item/phone_v2");
+		intent.setType(Phone.CONTENT_ITEM_TYPE);
 		startActivityForResult(intent, PICK_CONTACT);
 	}
 
@@ -319,7 +320,7 @@ public class SendCommandActivity extends BaseActivity {
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				Cursor c = null;
 				try {
-					c = getContentResolver().query(data.getData(), new String[] { "_id", "data1" }, null, null, null);
+					c = getContentResolver().query(data.getData(), new String[] { Phone._ID, Phone.NUMBER }, null, null, null);
 					if (c != null && c.moveToFirst()) {
 						String number = correctPhoneNumber(c.getString(1));
 						editNumber.setText(number);

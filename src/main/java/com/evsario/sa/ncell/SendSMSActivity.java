@@ -87,7 +87,7 @@ public class SendSMSActivity extends BaseActivity {
 
 	private void pickContact() {
 		final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("vnd.android.cursor.item/phone_v2");
+		intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 		startActivityForResult(intent, PICK_CONTACT);
 	}
 

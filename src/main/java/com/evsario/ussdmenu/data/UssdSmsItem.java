@@ -76,11 +76,11 @@ public class UssdSmsItem extends MenuItem {
 	}
 	
 	public CharSequence getCallNumber(){
-		return callNumber.get("default");
+		return callNumber.get(DEFAULT_LANGUAGE);
 	}
 	
 	public CharSequence getCallNumber(CharSequence locale){
-		return callNumber.containsKey(locale) ? callNumber.get(locale) : callNumber.get("default");
+		return callNumber.containsKey(locale) ? callNumber.get(locale) : callNumber.get(DEFAULT_LANGUAGE);
 	}
 	
 	public ArrayList<String> getFieldNames(){
@@ -171,11 +171,11 @@ public class UssdSmsItem extends MenuItem {
 	}
 	
 	public CharSequence getUrl(){
-		return url.get("default");
+		return url.get(DEFAULT_LANGUAGE);
 	}
 	
 	public CharSequence getUrl(CharSequence locale){
-		return url.containsKey(locale) ? url.get(locale) : url.get("default");
+		return url.containsKey(locale) ? url.get(locale) : url.get(DEFAULT_LANGUAGE);
 	}
 
     @Override
