@@ -215,8 +215,7 @@ public class UssdMenuApplication extends Application {
 	}
 
 	public static long daysToMillis(int days){
-		long millis = ((long)days)*24*60*60*1000;
-		return millis;
+		return ((long)days)*24*60*60*1000;
 	}
 
 	public void loadOperator() {
@@ -305,7 +304,7 @@ public class UssdMenuApplication extends Application {
 	}
 	
 	public static CharSequence[] getLocalesNames() {
-		CharSequence[] result = (CharSequence[])null;
+		CharSequence[] result = null;
 		
 		if(locales != null) {	
 			int len = locales.length;

@@ -128,10 +128,9 @@ public class SelectCommandActivity extends BaseActivity {
 	
 	// appWidgetId helpers
 	private int getAppWidgetId(Intent intent) {		
-		int appWidgetId = intent.getIntExtra(
+		return intent.getIntExtra(
 				AppWidgetManager.EXTRA_APPWIDGET_ID,
 				AppWidgetManager.INVALID_APPWIDGET_ID);
-		return appWidgetId;
 	}
 	
 	private boolean hasAppWidgetId(Intent intent) {

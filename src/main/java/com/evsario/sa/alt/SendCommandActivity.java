@@ -140,7 +140,7 @@ public class SendCommandActivity extends BaseActivity {
 		});
 		parameters = (LinearLayout) findViewById(R.id.parameters);
 
-		MenuItem item = ((UssdMenuApplication) UssdMenuApplication.getInstance()).getOperator().findById(
+		MenuItem item = UssdMenuApplication.getInstance().getOperator().findById(
 				getIntent().getIntExtra("id", -1));
 		if (item != null) {
 			SAAltApplication.GAtrackPageView(item.getGAPath());
@@ -159,7 +159,7 @@ public class SendCommandActivity extends BaseActivity {
 	}
 
 	private void toggleBookmark() {
-		UssdMenuApplication application = ((UssdMenuApplication) UssdMenuApplication.getInstance());
+		UssdMenuApplication application = UssdMenuApplication.getInstance();
 		OperatorItem operator = application.getOperator();
 		if (operator.isInFavorites(selectedItem.getId())) {
 			operator.removeFromFavorites(selectedItem);
@@ -209,7 +209,7 @@ public class SendCommandActivity extends BaseActivity {
 			parameters.removeAllViews();
 			editors = new ArrayList<EditText>();
 
-			UssdMenuApplication application = ((UssdMenuApplication) UssdMenuApplication.getInstance());
+			UssdMenuApplication application = UssdMenuApplication.getInstance();
 			OperatorItem operator = application.getOperator();
 
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -359,7 +359,7 @@ public class SendCommandActivity extends BaseActivity {
 	}
 
 	private void updateFavoritesIcon() {
-		UssdMenuApplication application = ((UssdMenuApplication) UssdMenuApplication.getInstance());
+		UssdMenuApplication application = UssdMenuApplication.getInstance();
 		OperatorItem operator = application.getOperator();
 		if (operator.isInFavorites(selectedItem.getId())) {
 			bookmark.setImageResource(R.drawable.ic_del_bm);

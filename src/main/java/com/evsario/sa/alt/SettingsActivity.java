@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private void setUpdateOperatorFileNowPreference() {
-		updateOperatorFileNow = (Preference) findPreference(getResources().getString(
+		updateOperatorFileNow = findPreference(getResources().getString(
 				R.string.preferences_update_now_key));
 		updateOperatorFileNow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -102,7 +102,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private void doUpdateOperatorFile() {
-		((UssdMenuApplication) UssdMenuApplication.getInstance())
+		UssdMenuApplication.getInstance()
 				.downloadOperatorFile(new UssdMenuApplication.OnCompleteListener() {
 
 					@Override

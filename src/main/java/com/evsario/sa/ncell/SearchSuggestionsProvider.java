@@ -113,7 +113,6 @@ public class SearchSuggestionsProvider extends ContentProvider {
 			cursor.addRow(new Object[] { item.getId(), item.getTitle(SAAltApplication.getInstance().getSelectedLanguage()), item.getDescription(SAAltApplication.getInstance().getSelectedLanguage()), getIcon(item), item.getId() });
 		}
 		final int count = item.getItemsCount();
-		ParentItem child;
 		MenuItem menuItem;
 		for (int i = 0; i < count; ++i) {
 			menuItem = item.getItemByPosition(i);
@@ -122,8 +121,7 @@ public class SearchSuggestionsProvider extends ContentProvider {
 					cursor.addRow(new Object[] { menuItem.getId(), menuItem.getTitle(SAAltApplication.getInstance().getSelectedLanguage()), menuItem.getDescription(SAAltApplication.getInstance().getSelectedLanguage()), getIcon(menuItem), menuItem.getId() });
 				}
 			} else {
-				child = (ParentItem)menuItem;
-				checkParentItem(query, child, cursor);
+				checkParentItem(query, (ParentItem)menuItem, cursor);
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public class SendSMSActivity extends BaseActivity {
 
 	private String prepareNumberForGA(String number) {
 		if (!TextUtils.isEmpty(number) && number.length() > 4) {
-			return (new StringBuilder()).append(number.substring(0, number.length() - 4)).append("xxxx").toString();
+			return number.substring(0, number.length() - 4) + "xxxx";
 		} else {
 			return number;
 		}

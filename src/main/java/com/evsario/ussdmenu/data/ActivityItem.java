@@ -23,8 +23,7 @@ public class ActivityItem extends MenuItem
   @Override
   public Intent getIntent (Context context)
   {
-    Intent intent = new Intent (context, activity);
-    return intent ;
+    return new Intent (context, activity);
   }
 
   @Override
