@@ -148,10 +148,10 @@ public class SelectCommandActivity extends BaseActivity {
 	
 	// send intent with item id extra param to command widget provider
 	private void sendIntentToCommandWidgetProvider(MenuItem item) {
-		// stage 1: store pair of id's
+		// store pair of id's
 		CommandWidgetProvider.storeCommandWidgetPair(this, appWidgetId, item.getId()) ;
 		
-		// stage 2: build and send intent
+		// build and send intent
 		Intent intent = prepareCommandWidgetProviderIntent();
 		sendBroadcast(intent);		
 	}
