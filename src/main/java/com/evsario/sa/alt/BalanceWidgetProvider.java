@@ -15,7 +15,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
         final int N = appWidgetIds.length;
         for (int i=0; i<N; i++) {
             int appWidgetId = appWidgetIds[i];
-            Intent intentToLaunch = new Intent("com.evsario.sa.getbalance");
+            Intent intentToLaunch = new Intent(ServiceIntentsReceiver.INTENT_BALANCE_COMMAND);
             PendingIntent balanceAction = PendingIntent.getBroadcast(context, 0, intentToLaunch, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_balance);
             views.setOnClickPendingIntent(R.id.container, balanceAction);
