@@ -171,8 +171,7 @@ public class UssdMenuApplication extends Application {
 			public void OnDownloadComplete(byte[] content) {
 				boolean isSuccess = false;
 				if(content!=null && content.length>0){
-					parseOperatorFile(content); //reloads only if the content is valid and has changed
-					isSuccess = isContentValid(content);
+					isSuccess = parseOperatorFile(content); //reloads only if the content is valid and has changed
 				}
 				if(onCompleteListener!=null){
 					onCompleteListener.onComplete(isSuccess);
@@ -182,10 +181,12 @@ public class UssdMenuApplication extends Application {
 		operatorFileLoader.start();
 	}
 
-	private void parseOperatorFile(byte[] content){
-		if(isContentValid(content) && isOperatorFileContentChanged(content)){
+	private boolean parseOperatorFile(byte[] content){
+		boolean isValid = isContentValid(content);
+		if(isValid && isOperatorFileContentChanged(content)){
 			reloadOperatorFile(content);
 		}
+		return isValid;
 	}
 
 	private boolean isContentValid(byte[] content){
